@@ -77,6 +77,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener
         // Playback does not outlive the activity: closing it stops the service.
         Intent serviceIntent = new Intent (Main.this, BgService.class);
         stopService (serviceIntent);
+        this.G.is_playing = false;
 
         // The manager is only set once playback has been started
         if (Globals.getNotificationManager() != null)
