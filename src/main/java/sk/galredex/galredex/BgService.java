@@ -21,6 +21,8 @@ public class BgService extends Service
     public int onStartCommand (Intent intent, int flags, int startId)
     {
         this.G = Globals.getInstance();
+        // Set here too: a service the system recreated in a new process plays without Main setting it.
+        this.G.is_playing = true;
         this.G.setPlayer (new RadioPlayer());
         this.G.getPlayer().play();
         showNotification();

@@ -16,9 +16,12 @@ public class RadioPlayer
     public void play()
     {
         this.G = Globals.getInstance();
-        // The spinner must already be set by Main.onCreate; it stays visible until the stream is
-        // prepared.
-        Globals.getSpinner().setVisibility (View.VISIBLE);
+        // Main.onCreate sets the spinner; a service the system recreated without Main has none. It
+        // stays visible until the stream is prepared.
+        if (Globals.getSpinner() != null)
+        {
+            Globals.getSpinner().setVisibility (View.VISIBLE);
+        }
         this.initializePlayer();
         this.player.prepareAsync();
         this.player.setOnPreparedListener (new MediaPlayer.OnPreparedListener()
@@ -26,7 +29,10 @@ public class RadioPlayer
             @Override
             public void onPrepared (MediaPlayer mp)
             {
-            Globals.getSpinner().setVisibility (View.INVISIBLE);
+            if (Globals.getSpinner() != null)
+            {
+                Globals.getSpinner().setVisibility (View.INVISIBLE);
+            }
             player.start();
             }
         });

@@ -116,6 +116,19 @@ public class MainTest
     }
 
     @Test
+    public void aServiceRestartedWithoutTheScreenPlaysAndTheOpenedScreenOffersStop()
+    {
+        // The system recreates the sticky service in a new process, where no screen has set the spinner
+        Globals.setSpinner (null);
+        Robolectric.buildService (BgService.class).create().startCommand (0, 1);
+        shadowOf (Looper.getMainLooper()).idleFor (Duration.ofSeconds (1));
+        assertEquals (State.STARTED, state());
+
+        main = Robolectric.buildActivity (Main.class).setup().get();
+        assertScreen (R.drawable.stop, View.INVISIBLE);
+    }
+
+    @Test
     public void stopEndsPlaybackAndPlayingAgainUsesAFreshPlayer()
     {
         ServiceController<BgService> service = play();
