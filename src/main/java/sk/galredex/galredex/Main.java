@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,9 +19,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener
         setContentView (R.layout.main);
 
         this.G = Globals.getInstance();
-        Globals.setSpinner ((ProgressBar) findViewById(R.id.spinner));
+        Globals.setSpinner (findViewById(R.id.spinner));
 
-        this.playStop = (ImageButton) findViewById (R.id.playStop);
+        this.playStop = findViewById (R.id.playStop);
         this.playStop.setOnClickListener (this);
         this.playStop.setTag ("stop");
     }
